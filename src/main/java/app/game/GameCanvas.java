@@ -61,6 +61,8 @@ public final class GameCanvas extends FullCanvas {
             PMIDlet.languageLayout, {20, 21}, {25, 26}, {23, 24}, {37, 11, 18, 39}};
     public static String[] texts;
     public static int loadingTextIndex = 42;
+    // Where the table's own texts start in texts
+    public static int helpIndex = 43;
     public short[] currentLayout;
     public static int scrollOffset = 0;
     public static int visibleItemCount = 0;
@@ -338,23 +340,23 @@ public final class GameCanvas extends FullCanvas {
             inputStream__.read(ScriptData.data, 0, ScriptData.dataLength);
             ScriptData.dataLength = ScriptData.data.length;
 
-            ScriptData.slots = new int[inputStream__.readInt()];
-            for (int counter__ = 0; counter__ < ScriptData.slots.length; counter__++) {
-                ScriptData.slots[counter__] = inputStream__.readInt();
+            ScriptData.codeValues = new int[inputStream__.readInt()];
+            for (int counter__ = 0; counter__ < ScriptData.codeValues.length; counter__++) {
+                ScriptData.codeValues[counter__] = inputStream__.readInt();
             }
 
-            ScriptData.codes = new int[inputStream__.readInt()];
-            for (int counter__ = 0; counter__ < ScriptData.codes.length; counter__++) {
-                ScriptData.codes[counter__] = inputStream__.readInt();
+            ScriptData.valueList = new int[inputStream__.readInt()];
+            for (int counter__ = 0; counter__ < ScriptData.valueList.length; counter__++) {
+                ScriptData.valueList[counter__] = inputStream__.readInt();
             }
 
             String text__ = "";
             int counter__ = 0;
-            while (counter__ < ScriptData.codes.length) {
-                if (ScriptData.codes[counter__] == -1) {
+            while (counter__ < ScriptData.valueList.length) {
+                if (ScriptData.valueList[counter__] == -1) {
                     break;
                 }
-                text__ = new StringBuffer().append(text__).append(" - ").append(ScriptData.codes[counter__]).toString();
+                text__ = new StringBuffer().append(text__).append(" - ").append(ScriptData.valueList[counter__]).toString();
                 ++counter__;
             }
             ScriptData.apply();
@@ -812,11 +814,11 @@ public final class GameCanvas extends FullCanvas {
                 return;
             case 1:
                 playMusic(menuMusic);
-                GameScreen.tick();
+                GameScreen.tickTimers();
                 updateHighscoreScroll();
                 return;
             case 2:
-                GameScreen.tick();
+                GameScreen.tickTimers();
                 GameScreen.update();
                 playMusic(gameMusic);
                 break;
@@ -1306,14 +1308,14 @@ public final class GameCanvas extends FullCanvas {
                 return;
             case '\u0003':
             case '4':
-                if (!GameScreen.locked) {
+                if (!GameScreen.tiltLocked) {
                     ScriptData.leftFlipper = true;
                     return;
                 }
                 break;
             case '\u0004':
             case '6':
-                if (!GameScreen.locked) {
+                if (!GameScreen.tiltLocked) {
                     ScriptData.rightFlipper = true;
                     return;
                 }
@@ -1334,7 +1336,7 @@ public final class GameCanvas extends FullCanvas {
             case '8':
                 return;
             case '0':
-                GameScreen.specialAction();
+                GameScreen.checkTilt();
                 break;
             case '1':
                 if (cheatsEnabled) {

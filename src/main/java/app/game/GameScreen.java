@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import z.playw.pinball.PMIDlet;
+import app.game.playw.pinball.PMIDlet;
 
 public final class GameScreen {
    public static int state = 0;
@@ -42,7 +42,7 @@ public final class GameScreen {
 
    public static void paint(Graphics graphics) {
       drawBackground(graphics);
-      graphics.setClip(0, GameCanvas.displayImage.getHeight(), 176, 208 - GameCanvas.displayImage.getHeight());
+      graphics.setClip(0, GameCanvas.displayImg.getHeight(), 176, 208 - GameCanvas.displayImg.getHeight());
       ScriptData.paintScene(graphics);
       Accelerometer.paint(graphics);
       graphics.setClip(0, 0, 176, 208);
@@ -57,7 +57,7 @@ public final class GameScreen {
    }
 
    private static void drawBackground(Graphics graphics) {
-      graphics.setClip(0, GameCanvas.displayImage.getHeight(), 176, 208 - GameCanvas.displayImage.getHeight());
+      graphics.setClip(0, GameCanvas.displayImg.getHeight(), 176, 208 - GameCanvas.displayImg.getHeight());
       graphics.drawImage(topBackground, toScreenX(1000 << 16), toScreenY(1000 << 16), 20);
       graphics.drawImage(bottomBackground, toScreenX(1000 << 16), toScreenY(1000 << 16) + topBackground.getHeight(), 20);
       graphics.setColor(-16777216);
@@ -75,18 +75,18 @@ public final class GameScreen {
       String counter = null;
       int counterWidth = 0;
 
-      for(int x = 0; x < 176; x += GameCanvas.displayImage.getWidth()) {
-         graphics.drawImage(GameCanvas.displayImage, x, 0, 20);
+      for(int x = 0; x < 176; x += GameCanvas.displayImg.getWidth()) {
+         graphics.drawImage(GameCanvas.displayImg, x, 0, 20);
       }
 
       String line1;
       if (selectedItem == -1) {
-         line1 = GameCanvas.strings[0];
+         line1 = GameCanvas.texts[0];
          line2 = score + " PTS";
          counter = "" + ballsLeft;
       } else if (ScriptData.data[selectedItem + 2] == 26) {
          int variant = ScriptData.data[selectedItem + 16];
-         line1 = GameCanvas.strings[GameCanvas.helpIndex + ScriptData.data[selectedItem + 6] + variant];
+         line1 = GameCanvas.texts[GameCanvas.helpIndex + ScriptData.data[selectedItem + 6] + variant];
       } else {
          if (ScriptData.data[selectedItem + 2] == 28) {
             int frameX = ((SpriteSheet)frames.elementAt(ScriptData.data[selectedItem + 6])).frameValues[ScriptData.data[selectedItem + 7]] * 10 - ScriptData.readOffset(ScriptData.data, selectedItem + 10);
@@ -102,7 +102,7 @@ public final class GameScreen {
             line1 = "" + score;
             break;
          default:
-            line1 = GameCanvas.strings[GameCanvas.helpIndex + ScriptData.data[selectedItem + 6]];
+            line1 = GameCanvas.texts[GameCanvas.helpIndex + ScriptData.data[selectedItem + 6]];
          }
 
          switch(ScriptData.data[selectedItem + 7]) {
@@ -113,7 +113,7 @@ public final class GameScreen {
             line2 = "" + score;
             break;
          default:
-            line2 = GameCanvas.strings[GameCanvas.helpIndex + ScriptData.data[selectedItem + 7]];
+            line2 = GameCanvas.texts[GameCanvas.helpIndex + ScriptData.data[selectedItem + 7]];
          }
 
          switch(ScriptData.data[selectedItem + 8]) {
@@ -128,7 +128,7 @@ public final class GameScreen {
 
       if (counter != null) {
          counterWidth = GameCanvas.lcdFont.stringWidth(counter.toCharArray()) + 4;
-         counterY = GameCanvas.displayImage.getHeight() / 2 - GameCanvas.lcdFont.height / 2;
+         counterY = GameCanvas.displayImg.getHeight() / 2 - GameCanvas.lcdFont.height / 2;
       }
 
       int line1Width;
@@ -137,14 +137,14 @@ public final class GameScreen {
       if (line2 == null) {
          line1Width = GameCanvas.lcdFont.stringWidth(line1.toCharArray());
          line1X = 88 - line1Width / 2;
-         line1Y = GameCanvas.displayImage.getHeight() / 2 - GameCanvas.lcdFont.height / 2;
+         line1Y = GameCanvas.displayImg.getHeight() / 2 - GameCanvas.lcdFont.height / 2;
       } else {
-         line1Width = GameCanvas.lcdFontSmall.stringWidth(line1.toCharArray());
-         line2Width = GameCanvas.lcdFontSmall.stringWidth(line2.toCharArray());
+         line1Width = GameCanvas.smallFont.stringWidth(line1.toCharArray());
+         line2Width = GameCanvas.smallFont.stringWidth(line2.toCharArray());
          line1X = counterWidth + (176 - counterWidth) / 2 - line1Width / 2;
          line2X = counterWidth + (176 - counterWidth) / 2 - line2Width / 2;
          line1Y = 6;
-         line2Y = GameCanvas.displayImage.getHeight() - 6 - GameCanvas.lcdFontSmall.height;
+         line2Y = GameCanvas.displayImg.getHeight() - 6 - GameCanvas.smallFont.height;
       }
 
       // Text wider than the free space scrolls left and wraps around
@@ -185,14 +185,14 @@ public final class GameScreen {
             GameCanvas.lcdFont.drawString(graphics, line1, line1WrapX, line1Y, 20);
          }
       } else {
-         GameCanvas.lcdFontSmall.drawString(graphics, line1, line1X, line1Y, 20);
-         GameCanvas.lcdFontSmall.drawString(graphics, line2, line2X, line2Y, 20);
+         GameCanvas.smallFont.drawString(graphics, line1, line1X, line1Y, 20);
+         GameCanvas.smallFont.drawString(graphics, line2, line2X, line2Y, 20);
          if (line1WrapX != 0) {
-            GameCanvas.lcdFontSmall.drawString(graphics, line1, line1WrapX, line1Y, 20);
+            GameCanvas.smallFont.drawString(graphics, line1, line1WrapX, line1Y, 20);
          }
 
          if (line2WrapX != 0) {
-            GameCanvas.lcdFontSmall.drawString(graphics, line2, line2WrapX, line2Y, 20);
+            GameCanvas.smallFont.drawString(graphics, line2, line2WrapX, line2Y, 20);
          }
       }
 
@@ -201,19 +201,19 @@ public final class GameScreen {
 
    private static void loadGame() {
       GameCanvas.loading = true;
-      GameCanvas.progressMax = 9;
-      GameCanvas.progress = 0;
+      GameCanvas.loadTotal = 9;
+      GameCanvas.loadProgress = 0;
       state = 0;
-      GameCanvas.tickLoading();
-      hasSave = ScriptData.saveSize != 0;
+      GameCanvas.repaintLoading();
+      hasSave = ScriptData.dataLength != 0;
       loadData("pdata.dat", hasSave);
-      GameCanvas.tickLoading();
+      GameCanvas.repaintLoading();
       if (topBackground == null) {
          topBackground = ResourceLoader.getInstance().loadImage("pinball1.png");
          bottomBackground = ResourceLoader.getInstance().loadImage("pinball2.png");
       }
 
-      GameCanvas.tickLoading();
+      GameCanvas.repaintLoading();
 
       for(int index = 0; index < ScriptData.scrollPos.length; ++index) {
          ScriptData.scrollPos[index] = Accelerometer.random(800);
@@ -227,23 +227,23 @@ public final class GameScreen {
          ScriptData.init();
       }
 
-      GameCanvas.tickLoading();
+      GameCanvas.repaintLoading();
       if (!hasSave) {
          Accelerometer.reset();
       }
 
-      GameCanvas.tickLoading();
-      GameCanvas.lastFrameTime = System.currentTimeMillis();
-      GameCanvas.frameDelay = 40;
+      GameCanvas.repaintLoading();
+      GameCanvas.lastTime = System.currentTimeMillis();
+      GameCanvas.delta = 40;
       needsInit = false;
-      GameCanvas.lastFrameTime = System.currentTimeMillis();
+      GameCanvas.lastTime = System.currentTimeMillis();
       GameCanvas.loading = false;
       ScriptData.paused = false;
       ScriptData.idle = false;
       ScriptData.lastTick = 0L;
       ScriptData.elapsed = 0L;
       tiltLocked = false;
-      GameCanvas.keys.clear();
+      GameCanvas.keyInput.clear();
    }
 
    public static void update() {
@@ -266,13 +266,13 @@ public final class GameScreen {
             state = 0;
             GameCanvas.state = 1;
             GameCanvas.level = 0;
-            ScriptData.saveSize = 0;
+            ScriptData.dataLength = 0;
             ballsLeft = 4;
-            ScriptData.saveSize = 0;
-            PMIDlet.clearRecords(GameCanvas.saveFileName);
+            ScriptData.dataLength = 0;
+            PMIDlet.deleteRecord(GameCanvas.saveRecordName);
             GameCanvas.resetStats();
-            PMIDlet.screenManager.setScreen((byte)0, (byte)1);
-            PMIDlet.screenManager.startupCheck();
+            PMIDlet.canvas.setScreen((byte)0, (byte)1);
+            PMIDlet.canvas.startupCheck();
             score = 0;
          }
 
@@ -296,7 +296,7 @@ public final class GameScreen {
 
    public static void restart() {
       GameCanvas.loadResources(false);
-      PMIDlet.screenManager.setScreen((byte)7, (byte)1);
+      PMIDlet.canvas.setScreen((byte)7, (byte)1);
       GameCanvas.state = 1;
       ScriptData.elapsed = 0L;
       ScriptData.elapsed = 0L;
@@ -320,7 +320,7 @@ public final class GameScreen {
             }
 
             frames.addElement(new SpriteSheet(ResourceLoader.getInstance().readBytes(name)));
-            GameCanvas.tickLoading();
+            GameCanvas.repaintLoading();
          }
 
          if (skipScript) {
@@ -332,9 +332,9 @@ public final class GameScreen {
          ScriptData.backup = null;
          ScriptData.cache = null;
          ScriptData.data = null;
-         ScriptData.saveSize = input.readInt();
-         ScriptData.data = new byte[ScriptData.saveSize];
-         input.read(ScriptData.data, 0, ScriptData.saveSize);
+         ScriptData.dataLength = input.readInt();
+         ScriptData.data = new byte[ScriptData.dataLength];
+         input.read(ScriptData.data, 0, ScriptData.dataLength);
          input.close();
          byteStream.close();
       } catch (Exception e) {
@@ -355,8 +355,8 @@ public final class GameScreen {
       case 1:
       case 2:
          int top;
-         if ((top = 104 - ((Accelerometer.tiltY >> 16) - cameraY) * 295 / 295) > GameCanvas.displayImage.getHeight()) {
-            top = GameCanvas.displayImage.getHeight();
+         if ((top = 104 - ((Accelerometer.tiltY >> 16) - cameraY) * 295 / 295) > GameCanvas.displayImg.getHeight()) {
+            top = GameCanvas.displayImg.getHeight();
          }
 
          if (top < -(topBackground.getHeight() + bottomBackground.getHeight()) + 208) {

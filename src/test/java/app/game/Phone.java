@@ -1,0 +1,109 @@
+package app.game;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import app.game.playw.pinball.PMIDlet;
+
+// Starts the game in MicroEmulator's headless phone, in this JVM, as the phone starts it, and
+// presses its keys. One game a JVM: each test class runs in a JVM of its own.
+public final class Phone {
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+    public static final int CLEAR = -8;
+
+    // Starts the game with the descriptor's lines, the highscore server at serverPort
+    public static void start(String online, int serverPort) throws Exception {
+        File jad = File.createTempFile("pinball", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: Pinball,,app.game.playw.pinball.PMIDlet\nMIDlet-Name: Pinball\nMIDlet-Vendor: playw\n"
+                + "MIDlet-Version: 1.0.0\nOnline: " + online + "\nMore-Games-URL: http://localhost:1/games\n"
+                + "Highscore-URL: http://localhost:" + serverPort + "/pinball\nRecovery-Code: 0420A1B2C3\n");
+        out.close();
+        System.setProperty("java.awt.headless", "true");
+        final String[] args = {"--appclassloader", "system", "--rms", "memory", "app.game.playw.pinball.PMIDlet", "--propertiesjad", jad.getPath()};
+        Thread phone = new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(args);
+            }
+        };
+        phone.setDaemon(true);
+        phone.start();
+        waitFor("the canvas", new Condition() {
+            public boolean holds() {
+                return PMIDlet.canvas != null && GameCanvas.running;
+            }
+        }, 20000);
+    }
+
+    // From the start to the main menu: English, sound off
+    public static void toMainMenu() throws Exception {
+        waitForMenu(3);
+        press(DOWN);
+        press(FIRE);
+        waitForMenu(4);
+        press(DOWN);
+        press(FIRE);
+        waitForMenu(0);
+    }
+
+    public static void press(int keyCode) throws InterruptedException {
+        PMIDlet.canvas.keyPressed(keyCode);
+        Thread.sleep(100);
+        PMIDlet.canvas.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    public static void hold(int keyCode, long millis) throws InterruptedException {
+        PMIDlet.canvas.keyPressed(keyCode);
+        Thread.sleep(millis);
+        PMIDlet.canvas.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    public static void type(String keys) throws InterruptedException {
+        for (int index = 0; index < keys.length(); index++) {
+            press(keys.charAt(index));
+        }
+    }
+
+    public static void waitForMenu(final int menu) throws Exception {
+        waitFor("menu " + menu, new Condition() {
+            public boolean holds() {
+                return GameCanvas.state == 1 && GameCanvas.level == menu && !GameCanvas.loading && PMIDlet.canvas.dialog == null;
+            }
+        }, 30000);
+    }
+
+    // The dialog on screen, once one is
+    public static Dialog waitForDialog() throws Exception {
+        waitFor("a dialog", new Condition() {
+            public boolean holds() {
+                return PMIDlet.canvas.dialog != null;
+            }
+        }, 15000);
+        Thread.sleep(100);
+        return PMIDlet.canvas.dialog;
+    }
+
+    public static void waitFor(String what, Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+}
