@@ -32,8 +32,8 @@ public class MakeResources {
         plain("highs_green.png", 176, 30, 0x188A28);
         plain("flechas.png", 12, 12, 0xFFFFFF);
         plain("fondo.png", 150, 120, 0x3C2C70);
-        plain("pinball1.png", 174, 200, 0x0C3A22);
-        plain("pinball2.png", 174, 200, 0x0C3A22);
+        plain("pinball1.png", 174, 150, 0x0C3A22);
+        plain("pinball2.png", 174, 150, 0x0C3A22);
         font("font.nfont", new Font("DejaVu Sans", Font.BOLD, 10), 0xFFFFFF);
         font("lcd1.nfont", new Font("DejaVu Sans Mono", Font.BOLD, 12), 0xFFA020);
         font("lcd2.nfont", new Font("DejaVu Sans Mono", Font.PLAIN, 9), 0xFFA020);
@@ -154,17 +154,17 @@ public class MakeResources {
     }
 
     static void table() throws IOException {
-        record("header", 0, 2, "ballLost", 2, "gameOver", 2, "tilt", 2, "lane", 2, 166, 2, 390, 2, 410);
-        int[][] walls = {{3, 40, 3, 330}, {3, 40, 12, 18}, {12, 18, 30, 6}, {30, 6, 60, 2}, {60, 2, 120, 2}, {120, 2, 150, 8},
-                {150, 8, 165, 20}, {165, 20, 171, 36}, {171, 36, 171, 396}, {159, 396, 171, 396}, {159, 120, 159, 396},
-                {3, 330, 46, 366}, {159, 330, 116, 366}};
+        record("header", 0, 2, "ballLost", 2, "gameOver", 2, "tilt", 2, "lane", 2, 166, 2, 292, 2, 310);
+        int[][] walls = {{3, 30, 3, 248}, {3, 30, 12, 14}, {12, 14, 30, 5}, {30, 5, 60, 2}, {60, 2, 120, 2}, {120, 2, 150, 6},
+                {150, 6, 165, 15}, {165, 15, 171, 27}, {171, 27, 171, 297}, {159, 297, 171, 297}, {159, 90, 159, 297},
+                {3, 248, 46, 274}, {159, 248, 116, 274}};
         for (int[] w : walls) record(null, 1, 2, w[0], 2, w[1], 2, w[2], 2, w[3]);
-        int[][] bumpers = {{50, 110}, {112, 110}, {81, 165}};
+        int[][] bumpers = {{50, 82}, {112, 82}, {81, 124}};
         for (int[] b : bumpers) record(null, 2, 2, b[0], 2, b[1], 1, 10, 1, 10, 1, 0, 1, 0, 1, 1, 2, "good");
-        for (int x = 45; x < 110; x += 29) record(null, 3, 2, x, 2, 60, 2, x + 14, 2, 60, 2, "group", 1, 0, 1, 2, 1, 3);
+        for (int x = 45; x < 110; x += 29) record(null, 3, 2, x, 2, 45, 2, x + 14, 2, 45, 2, "group", 1, 0, 1, 2, 1, 3);
         record("group", 4, 1, 3, 1, 10, 2, "targets", 2, "jackpot");
-        record(null, 5, 2, 48, 2, 368, 2, 72, 2, 380, 2, 74, 2, 356, 1, 0);
-        record(null, 5, 2, 114, 2, 368, 2, 90, 2, 380, 2, 88, 2, 356, 1, 1);
+        record(null, 5, 2, 48, 2, 276, 2, 72, 2, 288, 2, 74, 2, 264, 1, 0);
+        record(null, 5, 2, 114, 2, 276, 2, 90, 2, 288, 2, 88, 2, 264, 1, 1);
         record("good", 26, 1, 0, 1, 3, 9, 0, 1, 0);
         record("tilt", 26, 1, 3, 1, 1, 9, 0, 1, 0);
         record("targets", 27, 1, 4, 1, -1, 1, 1, 2, "group");

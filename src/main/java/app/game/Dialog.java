@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 // A message over the whole screen, run on the game thread: it shows itself through
 // GameCanvas.dialog and reads the keys until it is answered.
 public final class Dialog {
-    private String text;
-    private String title;
+    String text;
+    String title;
     private NFont font;
     private int softKeys;
     // The text typed so far, while the dialog asks for one

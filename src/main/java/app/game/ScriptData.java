@@ -43,7 +43,8 @@ public final class ScriptData {
     private static final int MESSAGE_TIME = 2000;
     private static final String[] EFFECT_FILES = {"tilt.mid", "intro.mid", "start.mid"};
 
-    public static byte[] data;
+    // Blank until a game loads pdata.dat: the score requests read byte 2059 even before one has
+    public static byte[] data = new byte[2060];
     public static int dataLength;
     // The records as pdata.dat holds them
     public static byte[] backup;
