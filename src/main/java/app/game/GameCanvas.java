@@ -1224,6 +1224,7 @@ public final class GameCanvas extends FullCanvas {
                 return;
             case 20:
                 PMIDlet.soundEnabled = true;
+                PMIDlet.saveSettings();
                 if (state != 2) {
                     playMusic(menuMusic);
                 }
@@ -1239,6 +1240,7 @@ public final class GameCanvas extends FullCanvas {
                 return;
             case 21:
                 PMIDlet.soundEnabled = false;
+                PMIDlet.saveSettings();
                 stopSound();
                 if (state == 2) {
                     return;

@@ -19,15 +19,16 @@ public final class Phone {
     public static final int CLEAR = -8;
 
     // Starts the game with the descriptor's lines, the highscore server at serverPort
-    public static void start(String online, int serverPort) throws Exception {
+    public static void start(String online, int serverPort, String recoveryCode) throws Exception {
         File jad = File.createTempFile("pinball", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
         out.write("MIDlet-1: Pinball,,app.game.playw.pinball.PMIDlet\nMIDlet-Name: Pinball\nMIDlet-Vendor: playw\n"
                 + "MIDlet-Version: 1.0.0\nOnline: " + online + "\nMore-Games-URL: http://localhost:1/games\n"
-                + "Highscore-URL: http://localhost:" + serverPort + "/pinball\nRecovery-Code: 0420A1B2C3\n");
+                + "Highscore-URL: http://localhost:" + serverPort + "/pinball\nRecovery-Code: " + recoveryCode + "\n");
         out.close();
         System.setProperty("java.awt.headless", "true");
+        System.setProperty("com.nokia.mid.imei", "phone-under-test");
         final String[] args = {"--appclassloader", "system", "--rms", "memory", "app.game.playw.pinball.PMIDlet", "--propertiesjad", jad.getPath()};
         Thread phone = new Thread() {
             public void run() {
@@ -36,11 +37,7 @@ public final class Phone {
         };
         phone.setDaemon(true);
         phone.start();
-        waitFor("the canvas", new Condition() {
-            public boolean holds() {
-                return PMIDlet.canvas != null && GameCanvas.running;
-            }
-        }, 20000);
+        waitFor("the canvas", () -> PMIDlet.canvas != null && GameCanvas.running, 20000);
     }
 
     // From the start to the main menu: English, sound off
@@ -75,20 +72,12 @@ public final class Phone {
     }
 
     public static void waitForMenu(final int menu) throws Exception {
-        waitFor("menu " + menu, new Condition() {
-            public boolean holds() {
-                return GameCanvas.state == 1 && GameCanvas.level == menu && !GameCanvas.loading && PMIDlet.canvas.dialog == null;
-            }
-        }, 30000);
+        waitFor("menu " + menu, () -> GameCanvas.state == 1 && GameCanvas.level == menu && !GameCanvas.loading && PMIDlet.canvas.dialog == null, 30000);
     }
 
     // The dialog on screen, once one is
     public static Dialog waitForDialog() throws Exception {
-        waitFor("a dialog", new Condition() {
-            public boolean holds() {
-                return PMIDlet.canvas.dialog != null;
-            }
-        }, 15000);
+        waitFor("a dialog", () -> PMIDlet.canvas.dialog != null, 15000);
         Thread.sleep(100);
         return PMIDlet.canvas.dialog;
     }
