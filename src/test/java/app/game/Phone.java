@@ -51,6 +51,18 @@ public final class Phone {
         waitForMenu(0);
     }
 
+    // From the main menu into play, the ball waiting in the lane
+    public static void newGame() throws Exception {
+        press(FIRE);
+        waitFor("play", () -> GameCanvas.state == 2 && GameScreen.state == 1 && ScriptData.idle, 40000);
+    }
+
+    // Launches the ball and waits for it to leave the lane
+    public static void launch() throws Exception {
+        hold(FIRE, 700);
+        waitFor("the ball in play", () -> Accelerometer.tiltX >> 16 <= 1160, 10000);
+    }
+
     public static void press(int keyCode) throws InterruptedException {
         PMIDlet.canvas.keyPressed(keyCode);
         Thread.sleep(100);
