@@ -1256,12 +1256,14 @@ public final class GameCanvas extends FullCanvas {
                 if (authenticate() && fetchEntries((byte) 1)) {
                     return;
                 }
+                popMenu();
                 return;
             case 24:
                 setScreen((byte) 6, (byte) 4);
                 if (authenticate() && fetchEntries((byte) 3)) {
                     return;
                 }
+                popMenu();
                 return;
             case 25:
                 {

@@ -1,8 +1,13 @@
 package app.game;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
 
 import app.game.playw.pinball.PMIDlet;
 
@@ -92,6 +97,47 @@ public final class Phone {
         waitFor("a dialog", () -> PMIDlet.canvas.dialog != null, 15000);
         Thread.sleep(100);
         return PMIDlet.canvas.dialog;
+    }
+
+    // The dialog on screen once its text holds the given text
+    public static Dialog waitForDialog(final String text) throws Exception {
+        waitFor("a dialog saying " + text, () -> PMIDlet.canvas.dialog != null && PMIDlet.canvas.dialog.text.indexOf(text) >= 0, 15000);
+        Thread.sleep(100);
+        return PMIDlet.canvas.dialog;
+    }
+
+    // Another phone's request to the highscore server: its code registered, then its score sent
+    public static void rival(int port, String device, String code, int score) throws IOException {
+        post(port, 2, device, code.getBytes("UTF-8"));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
+        out.writeByte(1);
+        out.write(new byte[20]);
+        out.writeByte(5);
+        out.writeUTF(device);
+        out.writeUTF("1.0.0");
+        out.writeInt(score);
+        out.writeInt(0);
+        post(port, 0, device, body.toByteArray());
+    }
+
+    private static void post(int port, int kind, String device, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/pinball").openConnection();
+        connection.setDoOutput(true);
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.writeByte(kind);
+        out.writeUTF(device);
+        out.write(body);
+        out.close();
+        connection.getInputStream().read();
+        connection.disconnect();
+    }
+
+    public static int freePort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
     }
 
     public static void waitFor(String what, Condition condition, long millis) throws Exception {
