@@ -28,8 +28,8 @@ public class MakeResources {
         plain("bola.png", 8, 8, 0xD0D0D0);
         plain("display.png", 176, 36, 0x281008);
         plain("display_inferior.png", 176, 20, 0x281008);
-        plain("highs_red.png", 176, 30, 0x8A1818);
-        plain("highs_green.png", 176, 30, 0x188A28);
+        plain("highs_red.png", 176, 34, 0x8A1818);
+        plain("highs_green.png", 176, 34, 0x188A28);
         plain("flechas.png", 12, 12, 0xFFFFFF);
         plain("fondo.png", 150, 120, 0x3C2C70);
         plain("pinball1.png", 174, 150, 0x0C3A22);

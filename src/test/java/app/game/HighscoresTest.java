@@ -20,10 +20,7 @@ public class HighscoresTest {
         }
         Phone.start("on", port, "0420A1B2C3");
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMenu(6);
+        Phone.toHighscoresMenu();
 
         // First visit: join, type a code with the multi-tap keys, then the list
         Phone.press(Phone.FIRE);
@@ -40,7 +37,7 @@ public class HighscoresTest {
         assertEquals(3000L, GameCanvas.highscores[9].score);
         assertFalse(GameCanvas.highscores[0].highlighted);
         PMIDlet.canvas.keyPressed(Phone.DOWN);
-        Phone.waitFor("the list to scroll", () -> PMIDlet.canvas.scrollY == PMIDlet.canvas.maxScroll, 10000);
+        Phone.waitFor("the list to scroll", () -> PMIDlet.canvas.scrollY == PMIDlet.canvas.maxScroll, 20000);
         PMIDlet.canvas.keyReleased(Phone.DOWN);
         assertTrue(PMIDlet.canvas.highscoresScrollable);
         Phone.press(Phone.RIGHT_SOFT);

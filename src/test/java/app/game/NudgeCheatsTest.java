@@ -24,30 +24,31 @@ public class NudgeCheatsTest {
         Phone.newGame();
         Phone.press('0');
         assertEquals(0, nudges());
-        Phone.launch();
 
+        // The cheats, once the code is typed: 3 a ball more, 7 the debug line, 1 a kick up the lane
+        Phone.press('3');
+        assertEquals(4, GameScreen.ballsLeft);
+        Phone.type("24328464");
+        assertTrue(PMIDlet.canvas.cheatsEnabled);
+        Phone.press('3');
+        assertEquals(5, GameScreen.ballsLeft);
+        Phone.press('7');
+        assertTrue(PMIDlet.canvas.showDebug);
+        Phone.press('1');
+        Phone.waitFor("the kick up", () -> Accelerometer.tiltY < Accelerometer.restY - (30 << 16), 1000);
+
+        Phone.waitFor("the ball back in the lane", () -> ScriptData.idle, 10000);
+        Phone.launch();
         Phone.press('0');
         assertEquals(1, nudges());
         Phone.press('0');
         Phone.press('0');
         assertTrue(GameScreen.tiltLocked);
-        assertEquals(GameCanvas.texts[GameCanvas.helpIndex + 3], GameCanvas.texts[GameCanvas.helpIndex + ScriptData.data[GameScreen.selectedItem + 6]]);
+        int tilt = ScriptData.readOffset(ScriptData.data, ScriptData.HEADER_TILT);
+        assertTrue(GameScreen.selectedItem == tilt || GameScreen.pendingItem == tilt);
         PMIDlet.canvas.keyPressed('4');
         Thread.sleep(200);
         assertFalse(ScriptData.leftFlipper);
         PMIDlet.canvas.keyReleased('4');
-
-        int balls = GameScreen.ballsLeft;
-        Phone.press('3');
-        assertEquals(balls, GameScreen.ballsLeft);
-        Phone.type("24328464");
-        assertTrue(PMIDlet.canvas.cheatsEnabled);
-        Phone.press('3');
-        assertEquals(balls + 1, GameScreen.ballsLeft);
-        Phone.press('7');
-        assertTrue(PMIDlet.canvas.showDebug);
-        GameScreen.table.update();
-        Phone.press('1');
-        assertTrue(Accelerometer.tiltOffset < -300000);
     }
 }

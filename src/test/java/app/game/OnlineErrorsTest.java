@@ -48,10 +48,7 @@ public class OnlineErrorsTest {
         Phone.rival(port, "holder", "DAN", 500);
         Phone.start("on", port, "0420A1B2C3");
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMenu(6);
+        Phone.toHighscoresMenu();
 
         // 3: the code is taken, the server's proposal is taken instead
         join("3266");

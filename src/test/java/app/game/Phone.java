@@ -56,6 +56,14 @@ public final class Phone {
         waitForMenu(0);
     }
 
+    // From the main menu to the highscores menu
+    public static void toHighscoresMenu() throws Exception {
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitForMenu(6);
+    }
+
     // From the main menu into play, the ball waiting in the lane
     public static void newGame() throws Exception {
         press(FIRE);

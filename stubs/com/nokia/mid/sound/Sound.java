@@ -4,13 +4,11 @@ package com.nokia.mid.sound;
 
 public class Sound {
     private int state = 1;
-    private int gain;
 
     public Sound(byte[] data, int type) {
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public void play(int loop) {
