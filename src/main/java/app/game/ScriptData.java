@@ -24,7 +24,6 @@ import app.game.playw.pinball.PMIDlet;
 //     record whose counter it shows
 //   28 display animation: byte set, byte animation, ..., at +10 16-bit time left (ms)
 public final class ScriptData {
-    public static final int HEADER = 0;
     public static final int WALL = 1;
     public static final int BUMPER = 2;
     public static final int TARGET = 3;
