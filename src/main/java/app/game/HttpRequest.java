@@ -87,24 +87,24 @@ public final class HttpRequest implements Runnable {
 
     // Hands the statistics to the request, which carries them to the server
     public static void writeHeader(DataOutputStream out) throws IOException {
-        out.writeLong(timePlayed);
-        out.writeInt(lastSeed);
-        out.writeInt(gamesStarted);
-        out.writeInt(otherCount);
+        writeStats(out);
         timePlayed = 0L;
         gamesStarted = 0;
         otherCount = 0;
         saveStats();
     }
 
+    private static void writeStats(DataOutputStream out) throws IOException {
+        out.writeLong(timePlayed);
+        out.writeInt(lastSeed);
+        out.writeInt(gamesStarted);
+        out.writeInt(otherCount);
+    }
+
     private static void saveStats() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            out.writeLong(timePlayed);
-            out.writeInt(lastSeed);
-            out.writeInt(gamesStarted);
-            out.writeInt(otherCount);
+            writeStats(new DataOutputStream(bytes));
             PMIDlet.saveRecord(STATS, bytes.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();

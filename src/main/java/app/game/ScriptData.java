@@ -143,7 +143,6 @@ public final class ScriptData {
 
     // After a saved game is loaded
     public static void apply() {
-        codeCount = codeValues.length;
         valueCount = valueList.length;
         reset(true);
         Accelerometer.active = true;
