@@ -131,7 +131,7 @@ public class MakeResources {
         for (int note : notes) {
             track.write(new byte[]{0, (byte) 0x90, (byte) note, 100, (byte) 0x83, 0x60, (byte) 0x80, (byte) note, 0});
         }
-        track.write(new byte[]{(byte) (notes.length == 0 ? 0x8F : 0), (byte) (notes.length == 0 ? 0x00 : 0), (byte) 0xFF, 0x2F, 0});
+        track.write(notes.length == 0 ? new byte[]{(byte) 0x8F, 0x00, (byte) 0xFF, 0x2F, 0} : new byte[]{0, (byte) 0xFF, 0x2F, 0});
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeBytes("MThd");

@@ -1450,6 +1450,7 @@ public final class GameCanvas extends FullCanvas {
     private boolean readResponse(DataInputStream paramDataInputStream)
             throws IOException {
         int playerRank = 0;
+        scrollY = 0;
         byte b1;
         if ((b1 = paramDataInputStream.readByte()) == 0) {
             GameCanvas.highscores = new HighscoreEntry[0];

@@ -118,6 +118,7 @@ public final class SoundManager {
                ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
                Player player = extension.equals(".mid") ? Manager.createPlayer(stream, "audio/midi") : Manager.createPlayer(stream, "audio/" + extension.substring(1));
                player.realize();
+               player.setLoopCount(-1);
                players[loadedCount] = player;
                playerTypes[loadedCount] = 2;
                return loadedCount;

@@ -44,10 +44,11 @@ public class HighscoresTest {
         Phone.waitForMenu(6);
         assertNull(GameCanvas.highscores);
 
-        // Later visits go straight to the list
+        // Later visits go straight to the list, which opens at its top
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the list", () -> GameCanvas.highscores != null && PMIDlet.canvas.dialog == null, 15000);
+        assertEquals(0, PMIDlet.canvas.scrollY);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForMenu(0);
