@@ -47,11 +47,18 @@ public final class Phone {
 
     // From the start to the main menu: English, sound off
     public static void toMainMenu() throws Exception {
+        toMainMenu(false);
+    }
+
+    // From the start to the main menu: English, sound on or off
+    public static void toMainMenu(boolean soundOn) throws Exception {
         waitForMenu(3);
         press(DOWN);
         press(FIRE);
         waitForMenu(4);
-        press(DOWN);
+        if (!soundOn) {
+            press(DOWN);
+        }
         press(FIRE);
         waitForMenu(0);
     }

@@ -19,12 +19,7 @@ public class SoundTest {
     @Test
     public void musicInTheMenusAndInPlayEffectsThenTheMusicAgainAndSoundOffStopsIt() throws Exception {
         Phone.start("off", 1, "0420A1B2C3");
-        Phone.waitForMenu(3);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMenu(4);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMenu(0);
+        Phone.toMainMenu(true);
         Field field = SoundManager.class.getDeclaredField("players");
         field.setAccessible(true);
         Player[] players = (Player[]) field.get(null);
