@@ -103,8 +103,11 @@ public final class Phone {
         }
     }
 
+    // The menu on screen, once the game step that showed it has ended (each step adds 40 to the timer as it begins)
     public static void waitForMenu(final int menu) throws Exception {
         waitFor("menu " + menu, () -> GameCanvas.state == 1 && GameCanvas.level == menu && !GameCanvas.loading && PMIDlet.canvas.dialog == null, 30000);
+        final long step = GameCanvas.timer;
+        waitFor("the step's end", () -> GameCanvas.timer >= step + 80, 5000);
     }
 
     // The dialog on screen, once one is
