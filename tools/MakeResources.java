@@ -43,11 +43,12 @@ public class MakeResources {
                 {1, 10, 14, 4, -7, -2, 0xE02020}, {1, 10, 14, 4, -7, -2, 0x20E020}});
         sprites("marcador.ajo", new int[][]{{3, 150, 100, 20, -50, 8, 0xFF4020, 0x802010, 0xFF4020}, {4, 250, 120, 20, -60, 8, 0xFF2020, 0x401010, 0xFF2020, 0x401010},
                 {3, 150, 100, 20, -50, 8, 0x20FF40, 0xFFFF20, 0x20FF40}});
-        midi("menu.mid", new int[0]);
-        midi("ingame.mid", new int[0]);
-        midi("tilt.mid", new int[]{40, 36});
-        midi("intro.mid", new int[]{60, 64, 67, 72});
-        midi("start.mid", new int[]{72, 79});
+        // The music is silent, a little shorter than the time after which GameCanvas.playMusic plays it again
+        midi("menu.mid", 36, new int[0]);
+        midi("ingame.mid", 85, new int[0]);
+        midi("tilt.mid", 0, new int[]{40, 36});
+        midi("intro.mid", 0, new int[]{60, 64, 67, 72});
+        midi("start.mid", 0, new int[]{72, 79});
         table();
     }
 
@@ -125,13 +126,14 @@ public class MakeResources {
         Files.write(new File(folder, name).toPath(), bytes.toByteArray());
     }
 
-    // A one-track MIDI file: the notes, a quarter each; none gives one silent bar
-    static void midi(String name, int[] notes) throws IOException {
+    // A one-track MIDI file: the notes, a quarter each; none gives a silent tune of the given seconds
+    static void midi(String name, int seconds, int[] notes) throws IOException {
         ByteArrayOutputStream track = new ByteArrayOutputStream();
         for (int note : notes) {
             track.write(new byte[]{0, (byte) 0x90, (byte) note, 100, (byte) 0x83, 0x60, (byte) 0x80, (byte) note, 0});
         }
-        track.write(notes.length == 0 ? new byte[]{(byte) 0x8F, 0x00, (byte) 0xFF, 0x2F, 0} : new byte[]{0, (byte) 0xFF, 0x2F, 0});
+        int ticks = seconds * 960; // 480 a quarter, two quarters a second
+        track.write(notes.length == 0 ? new byte[]{(byte) (0x80 | ticks >> 14), (byte) (0x80 | ticks >> 7 & 0x7F), (byte) (ticks & 0x7F), (byte) 0xFF, 0x2F, 0} : new byte[]{0, (byte) 0xFF, 0x2F, 0});
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeBytes("MThd");

@@ -14,6 +14,8 @@ public final class SoundManager {
    private boolean enabled;
    public static int volume;
    private static Player[] players;
+   private static byte[][] media;
+   private static String[] mediaTypes;
    private static Sound[] sounds;
    private static int[] playerTypes;
    private static int loadedCount;
@@ -22,6 +24,8 @@ public final class SoundManager {
    private SoundManager() {
       this.enabled = true;
       players = new Player[12];
+      media = new byte[12][];
+      mediaTypes = new String[12];
       sounds = new Sound[12];
       playerTypes = new int[12];
       loadedCount = -1;
@@ -57,6 +61,17 @@ public final class SoundManager {
                System.currentTimeMillis();
                return;
             case 2:
+               // MicroEmulator closes a player at the end of its last loop: a closed one is opened again from its file
+               if (players[index].getState() == Player.CLOSED) {
+                  try {
+                     players[index] = Manager.createPlayer(new ByteArrayInputStream(media[index]), mediaTypes[index]);
+                     players[index].realize();
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+               }
+
+               players[index].setLoopCount(loop ? -1 : 1);
                if ((control = (VolumeControl)players[index].getControl("VolumeControl")) != null) {
                   control.setLevel(volume);
                }
@@ -90,7 +105,7 @@ public final class SoundManager {
             break;
          case 2:
             boolean stopped = false;
-            while (!stopped) {
+            while (!stopped && players[index].getState() != Player.CLOSED) {
                try {
                   players[index].stop();
                   stopped = true;
@@ -118,7 +133,8 @@ public final class SoundManager {
                ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
                Player player = extension.equals(".mid") ? Manager.createPlayer(stream, "audio/midi") : Manager.createPlayer(stream, "audio/" + extension.substring(1));
                player.realize();
-               player.setLoopCount(-1);
+               media[loadedCount] = bytes;
+               mediaTypes[loadedCount] = player.getContentType();
                players[loadedCount] = player;
                playerTypes[loadedCount] = 2;
                return loadedCount;

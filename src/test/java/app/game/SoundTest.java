@@ -38,10 +38,28 @@ public class SoundTest {
         assertEquals(Player.STARTED, players[tilt].getState());
         waitForMusic(players, GameCanvas.gameMusic);
 
-        // The pause menu's music; sound off there stops it
+        // Each effect played once, to its end, where MicroEmulator closes a player: the tilt's, and the start's (loaded two after it)
+        final int start = tilt + 2;
+        assertEquals(Player.CLOSED, players[tilt].getState());
+        assertEquals(Player.CLOSED, players[start].getState());
+
+        // The pause menu's music; saved, then continued, the game plays its start effect again
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForMenu(7);
         waitForMusic(players, GameCanvas.menuMusic);
+        for (int press = 0; press < 3; press++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.waitForMenu(0);
+        Phone.press(Phone.FIRE);
+        Phone.waitForMenu(1);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the start effect again", () -> SoundManager.playingIndex == start && players[start].getState() == Player.STARTED, 40000);
+
+        // Sound off in the pause menu stops what plays
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForMenu(7);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
