@@ -176,8 +176,8 @@ public final class GameCanvas extends FullCanvas {
 		}
 		ResourceLoader.getInstance();
 		repaintLoading();
-		if(Accelerometer.image == null) {
-			Accelerometer.image = ResourceLoader.getInstance().loadImage("bola.png");
+		if(Ball.image == null) {
+			Ball.image = ResourceLoader.getInstance().loadImage("bola.png");
 		}
 		ResourceLoader.getInstance();
 		repaintLoading(); 
@@ -320,12 +320,12 @@ public final class GameCanvas extends FullCanvas {
 			return false;
 		}
         try {
-            Accelerometer.tiltX = inputStream__.readInt();
-            Accelerometer.tiltZ = inputStream__.readInt();
-            Accelerometer.tiltY = inputStream__.readInt();
-            Accelerometer.restX = inputStream__.readInt();
-            Accelerometer.restY = inputStream__.readInt();
-            Accelerometer.tiltOffset = inputStream__.readInt();
+            Ball.x = inputStream__.readInt();
+            Ball.speedX = inputStream__.readInt();
+            Ball.y = inputStream__.readInt();
+            Ball.restX = inputStream__.readInt();
+            Ball.restY = inputStream__.readInt();
+            Ball.speedY = inputStream__.readInt();
             GameScreen.score = inputStream__.readInt();
             GameScreen.ballsLeft = inputStream__.readInt();
             ScriptData.pickups = inputStream__.readInt();
@@ -373,12 +373,12 @@ public final class GameCanvas extends FullCanvas {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             outputStream__ = new DataOutputStream(byteArrayOutputStream);
-            outputStream__.writeInt(Accelerometer.tiltX);
-            outputStream__.writeInt(Accelerometer.tiltZ);
-            outputStream__.writeInt(Accelerometer.tiltY);
-            outputStream__.writeInt(Accelerometer.restX);
-            outputStream__.writeInt(Accelerometer.restY);
-            outputStream__.writeInt(Accelerometer.tiltOffset);
+            outputStream__.writeInt(Ball.x);
+            outputStream__.writeInt(Ball.speedX);
+            outputStream__.writeInt(Ball.y);
+            outputStream__.writeInt(Ball.restX);
+            outputStream__.writeInt(Ball.restY);
+            outputStream__.writeInt(Ball.speedY);
             outputStream__.writeInt(GameScreen.score);
             outputStream__.writeInt(GameScreen.ballsLeft);
             outputStream__.writeInt(ScriptData.pickups);
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends FullCanvas {
             case '\0':
             case '\u0002':
             case '5':
-                Accelerometer.launchHeld = false;
+                Ball.launchHeld = false;
                 break;
             case '\u0003':
             case '4':
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends FullCanvas {
             case '\0':
             case '\u0002':
             case '5':
-                Accelerometer.launchHeld = true;
+                Ball.launchHeld = true;
                 return;
             case '\u0001':
                 GameScreen.restart();
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends FullCanvas {
                 break;
             case '1':
                 if (cheatsEnabled) {
-                    Accelerometer.tiltOffset = -600000;
+                    Ball.speedY = -600000;
                     return;
                 }
                 break;

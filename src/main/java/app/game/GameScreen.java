@@ -12,7 +12,7 @@ import app.game.playw.pinball.PMIDlet;
 public final class GameScreen {
    public static int state = 0;
    public static int phase = 0;
-   public static Accelerometer table = new Accelerometer();
+   public static Ball ball = new Ball();
    public static Vector frames = new Vector();
    public static int lives = 4;
    public static int maxScore = 9000;
@@ -44,7 +44,7 @@ public final class GameScreen {
       drawBackground(graphics);
       graphics.setClip(0, GameCanvas.displayImg.getHeight(), 176, 208 - GameCanvas.displayImg.getHeight());
       ScriptData.paintScene(graphics);
-      Accelerometer.paint(graphics);
+      Ball.paint(graphics);
       graphics.setClip(0, 0, 176, 208);
       drawHud(graphics);
       graphics.setColor(4556709);
@@ -216,7 +216,7 @@ public final class GameScreen {
       GameCanvas.repaintLoading();
 
       for(int index = 0; index < ScriptData.scrollPos.length; ++index) {
-         ScriptData.scrollPos[index] = Accelerometer.random(800);
+         ScriptData.scrollPos[index] = Ball.random(800);
       }
 
       if (!hasSave) {
@@ -229,7 +229,7 @@ public final class GameScreen {
 
       GameCanvas.repaintLoading();
       if (!hasSave) {
-         Accelerometer.reset();
+         Ball.reset();
       }
 
       GameCanvas.repaintLoading();
@@ -261,7 +261,7 @@ public final class GameScreen {
          settleCamera();
          ScriptData.run();
          ScriptData.tick();
-         table.update();
+         ball.update();
          if (ballsLeft == 0 && (selectedItem == -1 || ScriptData.data[selectedItem + 2] != 28)) {
             state = 0;
             GameCanvas.state = 1;
@@ -285,8 +285,8 @@ public final class GameScreen {
       case 2:
          settleCamera();
          ScriptData.tick();
-         Accelerometer.shakeY = 0;
-         Accelerometer.shakeX = 0;
+         Ball.shakeY = 0;
+         Ball.shakeX = 0;
          if (selectedItem == -1 || ScriptData.data[selectedItem + 2] != 28) {
             state = 1;
          }
@@ -355,7 +355,7 @@ public final class GameScreen {
       case 1:
       case 2:
          int top;
-         if ((top = 104 - ((Accelerometer.tiltY >> 16) - cameraY) * 295 / 295) > GameCanvas.displayImg.getHeight()) {
+         if ((top = 104 - ((Ball.y >> 16) - cameraY) * 295 / 295) > GameCanvas.displayImg.getHeight()) {
             top = GameCanvas.displayImg.getHeight();
          }
 
@@ -390,7 +390,7 @@ public final class GameScreen {
          }
          break;
       case 1:
-         if (hasSave && !Accelerometer.active) {
+         if (hasSave && !Ball.active) {
             break;
          }
 
@@ -455,24 +455,24 @@ public final class GameScreen {
    }
 
    private static void settleCamera() {
-      if (Accelerometer.lastShake != 0L && System.currentTimeMillis() - Accelerometer.lastShake > 200L) {
-         long oldShakeX = Accelerometer.shakeX;
-         long oldShakeY = Accelerometer.shakeY;
-         Accelerometer.shakeX -= 8L << 16;
-         Accelerometer.shakeY -= 3L << 16;
-         if (oldShakeX * Accelerometer.shakeX < 0L) {
-            Accelerometer.shakeX = 0;
+      if (Ball.lastShake != 0L && System.currentTimeMillis() - Ball.lastShake > 200L) {
+         long oldShakeX = Ball.shakeX;
+         long oldShakeY = Ball.shakeY;
+         Ball.shakeX -= 8L << 16;
+         Ball.shakeY -= 3L << 16;
+         if (oldShakeX * Ball.shakeX < 0L) {
+            Ball.shakeX = 0;
          }
 
-         if (oldShakeY * Accelerometer.shakeY < 0L) {
-            Accelerometer.shakeY = 0;
+         if (oldShakeY * Ball.shakeY < 0L) {
+            Ball.shakeY = 0;
          }
 
-         Accelerometer.lastShake = 0L;
+         Ball.lastShake = 0L;
       }
 
-      if (Accelerometer.lastShake != 0L) {
-         cameraY += Accelerometer.random(18);
+      if (Ball.lastShake != 0L) {
+         cameraY += Ball.random(18);
          if (cameraY > 1050) {
             cameraY = 1050;
          }
@@ -481,7 +481,7 @@ public final class GameScreen {
             cameraY = 950;
          }
 
-         cameraX += Accelerometer.random(18);
+         cameraX += Ball.random(18);
          if (cameraX > 1050) {
             cameraX = 1050;
          }
@@ -515,32 +515,32 @@ public final class GameScreen {
 
    public static void checkTilt() {
       boolean recorded = false;
-      if (Accelerometer.tiltX >> 16 <= 1160) {
+      if (Ball.x >> 16 <= 1160) {
          if (tiltLocked) {
             return;
          }
 
-         Accelerometer.shakeX += 3L << 16;
-         Accelerometer.shakeY += 2L << 16;
-         Accelerometer.lastShake = System.currentTimeMillis();
+         Ball.shakeX += 3L << 16;
+         Ball.shakeY += 2L << 16;
+         Ball.lastShake = System.currentTimeMillis();
          long now = System.currentTimeMillis();
 
          int index;
-         for(index = 0; index < Accelerometer.hitTimes.length; ++index) {
-            if (now - Accelerometer.hitTimes[index] > 7000L) {
-               Accelerometer.hitTimes[index] = 0L;
+         for(index = 0; index < Ball.nudgeTimes.length; ++index) {
+            if (now - Ball.nudgeTimes[index] > 7000L) {
+               Ball.nudgeTimes[index] = 0L;
             }
 
-            if (!recorded && Accelerometer.hitTimes[index] == 0L) {
-               Accelerometer.hitTimes[index] = now;
+            if (!recorded && Ball.nudgeTimes[index] == 0L) {
+               Ball.nudgeTimes[index] = now;
                recorded = true;
             }
          }
 
          int recentHits = 0;
 
-         for(index = 0; index < Accelerometer.hitTimes.length; ++index) {
-            if (Accelerometer.hitTimes[index] != 0L) {
+         for(index = 0; index < Ball.nudgeTimes.length; ++index) {
+            if (Ball.nudgeTimes[index] != 0L) {
                ++recentHits;
             }
          }
@@ -551,8 +551,8 @@ public final class GameScreen {
             ScriptData.flushSounds();
             tiltLocked = true;
 
-            for(index = 0; index < Accelerometer.hitTimes.length; ++index) {
-               Accelerometer.hitTimes[index] = 0L;
+            for(index = 0; index < Ball.nudgeTimes.length; ++index) {
+               Ball.nudgeTimes[index] = 0L;
             }
 
             return;

@@ -145,7 +145,7 @@ public final class ScriptData {
     public static void apply() {
         valueCount = valueList.length;
         reset(true);
-        Accelerometer.active = true;
+        Ball.active = true;
     }
 
     // Play: the flippers follow their keys, the waiting ball's message comes back now and then
@@ -225,7 +225,7 @@ public final class ScriptData {
         messageTime = MESSAGE_TIME;
         switch (data[record + 2]) {
             case TEXT:
-                data[record + 16] = (byte) Accelerometer.random(data[record + 7]);
+                data[record + 16] = (byte) Ball.random(data[record + 7]);
                 break;
             case ANIMATION:
                 int length = ((SpriteSheet) GameScreen.frames.elementAt(data[record + 6])).frameValues[data[record + 7]] * 10;

@@ -11,8 +11,8 @@ import app.game.playw.pinball.PMIDlet;
 public class NudgeCheatsTest {
     private static int nudges() {
         int count = 0;
-        for (int index = 0; index < Accelerometer.hitTimes.length; index++) {
-            count += Accelerometer.hitTimes[index] != 0 ? 1 : 0;
+        for (int index = 0; index < Ball.nudgeTimes.length; index++) {
+            count += Ball.nudgeTimes[index] != 0 ? 1 : 0;
         }
         return count;
     }
@@ -35,7 +35,7 @@ public class NudgeCheatsTest {
         Phone.press('7');
         assertTrue(PMIDlet.canvas.showDebug);
         Phone.press('1');
-        Phone.waitFor("the kick up", () -> Accelerometer.tiltY < Accelerometer.restY - (30 << 16), 1000);
+        Phone.waitFor("the kick up", () -> Ball.y < Ball.restY - (30 << 16), 1000);
 
         Phone.waitFor("the ball back in the lane", () -> ScriptData.idle, 10000);
         Phone.launch();

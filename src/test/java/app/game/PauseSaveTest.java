@@ -34,23 +34,23 @@ public class PauseSaveTest {
 
         GameScreen.score = 1234;
         pauseAndSave();
-        int[] ball = {Accelerometer.tiltX, Accelerometer.tiltY, Accelerometer.tiltZ, Accelerometer.tiltOffset, GameScreen.ballsLeft};
+        int[] ball = {Ball.x, Ball.y, Ball.speedX, Ball.speedY, GameScreen.ballsLeft};
         byte[] table = (byte[]) ScriptData.data.clone();
         assertNotNull(PMIDlet.openRecord(GameCanvas.saveRecordName));
         assertEquals(0, GameScreen.score);
-        Accelerometer.tiltX = 0;
-        Accelerometer.tiltY = 0;
+        Ball.x = 0;
+        Ball.y = 0;
         ScriptData.data = new byte[2060];
 
         Phone.press(Phone.FIRE);
         Phone.waitForMenu(1);
-        assertArrayEquals(ball, new int[]{Accelerometer.tiltX, Accelerometer.tiltY, Accelerometer.tiltZ, Accelerometer.tiltOffset, GameScreen.ballsLeft});
+        assertArrayEquals(ball, new int[]{Ball.x, Ball.y, Ball.speedX, Ball.speedY, GameScreen.ballsLeft});
         assertArrayEquals(table, ScriptData.data);
         assertEquals(1234, GameScreen.score);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the continued game", () -> GameCanvas.state == 2 && GameScreen.state == 1, 40000);
         assertEquals(1234, GameScreen.score);
-        assertTrue(Accelerometer.tiltX >> 16 <= 1160);
+        assertTrue(Ball.x >> 16 <= 1160);
 
         pauseAndSave();
         Phone.press(Phone.FIRE);

@@ -80,7 +80,7 @@ public final class Phone {
     // Launches the ball and waits for it to leave the lane
     public static void launch() throws Exception {
         hold(FIRE, 700);
-        waitFor("the ball in play", () -> Accelerometer.tiltX >> 16 <= 1160, 10000);
+        waitFor("the ball in play", () -> Ball.x >> 16 <= 1160, 10000);
     }
 
     public static void press(int keyCode) throws InterruptedException {

@@ -24,10 +24,10 @@ public class TableRulesTest {
         GameScreen.tiltLocked = false;
         GameScreen.selectedItem = -1;
         GameScreen.pendingItem = -1;
-        Accelerometer.tiltX = (1000 + x) * PIXEL;
-        Accelerometer.tiltY = (1000 + y) * PIXEL;
-        Accelerometer.tiltZ = speedX * PIXEL;
-        Accelerometer.tiltOffset = speedY * PIXEL;
+        Ball.x = (1000 + x) * PIXEL;
+        Ball.y = (1000 + y) * PIXEL;
+        Ball.speedX = speedX * PIXEL;
+        Ball.speedY = speedY * PIXEL;
     }
 
     private static int record(int type, int nth) {
@@ -44,10 +44,10 @@ public class TableRulesTest {
     public void aWallThrowsTheBallBackWithLessSpeed() {
         ball(12, 150, -6, 0);
         for (int step = 0; step < 3; step++) {
-            GameScreen.table.update();
+            GameScreen.ball.update();
         }
-        assertTrue(Accelerometer.tiltZ > 0 && Accelerometer.tiltZ < 6 * PIXEL);
-        assertTrue(Accelerometer.tiltX >= (1003 + 4) * PIXEL - PIXEL);
+        assertTrue(Ball.speedX > 0 && Ball.speedX < 6 * PIXEL);
+        assertTrue(Ball.x >= (1003 + 4) * PIXEL - PIXEL);
     }
 
     @Test
@@ -55,16 +55,16 @@ public class TableRulesTest {
         ball(65, 278, 0, 0);
         ScriptData.leftFlipper = false;
         ScriptData.run();
-        GameScreen.table.update();
-        assertTrue(Accelerometer.tiltOffset > -PIXEL);
+        GameScreen.ball.update();
+        assertTrue(Ball.speedY > -PIXEL);
 
         ball(65, 278, 0, 0);
         ScriptData.leftFlipper = true;
         for (int step = 0; step < 2; step++) {
             ScriptData.run();
-            GameScreen.table.update();
+            GameScreen.ball.update();
         }
-        assertTrue(Accelerometer.tiltOffset < -3 * PIXEL);
+        assertTrue(Ball.speedY < -3 * PIXEL);
         ScriptData.leftFlipper = false;
     }
 
@@ -73,9 +73,9 @@ public class TableRulesTest {
         int bumper = record(ScriptData.BUMPER, 0);
         int score = GameScreen.score;
         ball(50, 99, 0, -5);
-        GameScreen.table.update();
+        GameScreen.ball.update();
         assertEquals(score + 100, GameScreen.score);
-        assertTrue(Accelerometer.tiltOffset > 0);
+        assertTrue(Ball.speedY > 0);
         assertTrue(ScriptData.data[bumper + 3] > 0);
         assertEquals(ScriptData.TEXT, ScriptData.data[GameScreen.selectedItem + 2]);
     }
@@ -106,10 +106,10 @@ public class TableRulesTest {
     public void theDrainCostsABallAndServesTheNextInTheLane() {
         int balls = GameScreen.ballsLeft;
         ball(80, 305, 0, 6);
-        GameScreen.table.update();
+        GameScreen.ball.update();
         assertEquals(balls - 1, GameScreen.ballsLeft);
-        assertEquals(Accelerometer.restX, Accelerometer.tiltX);
-        assertEquals(Accelerometer.restY, Accelerometer.tiltY);
+        assertEquals(Ball.restX, Ball.x);
+        assertEquals(Ball.restY, Ball.y);
         assertEquals(ScriptData.ANIMATION, ScriptData.data[GameScreen.selectedItem + 2]);
         assertEquals(2, GameScreen.state);
         GameScreen.state = 1;
@@ -118,19 +118,19 @@ public class TableRulesTest {
     @Test
     public void threeNudgesTiltAndLockTheFlippersUntilTheNextBall() {
         ball(80, 150, 0, 0);
-        for (int index = 0; index < Accelerometer.hitTimes.length; index++) {
-            Accelerometer.hitTimes[index] = 0;
+        for (int index = 0; index < Ball.nudgeTimes.length; index++) {
+            Ball.nudgeTimes[index] = 0;
         }
         GameScreen.checkTilt();
         GameScreen.checkTilt();
         assertFalse(GameScreen.tiltLocked);
-        assertTrue(Accelerometer.shakeX > 0);
+        assertTrue(Ball.shakeX > 0);
         GameScreen.checkTilt();
         assertTrue(GameScreen.tiltLocked);
         ScriptData.leftFlipper = true;
         ScriptData.run();
         assertFalse(ScriptData.leftFlipper);
-        Accelerometer.reset();
+        Ball.reset();
         assertFalse(GameScreen.tiltLocked);
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 // The ball. Positions are world pixels << 16 (the table's top left at 1000 << 16), velocities
 // pixels << 16 a 40 ms step.
-public final class Accelerometer {
+public final class Ball {
     public static final int RADIUS = 4 << 16;
     private static final int GRAVITY = 22000;
     private static final int MAX_SPEED = 16 << 16;
@@ -18,11 +18,11 @@ public final class Accelerometer {
 
     public static Image image;
     // Position
-    public static int tiltX;
-    public static int tiltY;
-    // Velocity: tiltZ across, tiltOffset along the table (negative is up)
-    public static int tiltZ;
-    public static int tiltOffset;
+    public static int x;
+    public static int y;
+    // Velocity across and along the table (negative is up)
+    public static int speedX;
+    public static int speedY;
     // Where a new ball rests in the plunger lane
     public static int restX;
     public static int restY;
@@ -30,7 +30,7 @@ public final class Accelerometer {
     public static long shakeX;
     public static long shakeY;
     public static long lastShake;
-    public static long[] hitTimes = new long[3];
+    public static long[] nudgeTimes = new long[3];
     // Set once a continued game's ball is back in place
     public static boolean active;
     public static boolean launchHeld;
@@ -45,10 +45,10 @@ public final class Accelerometer {
     public static void reset() {
         restX = (1000 + ScriptData.readOffset(ScriptData.data, ScriptData.HEADER_REST_X)) << 16;
         restY = (1000 + ScriptData.readOffset(ScriptData.data, ScriptData.HEADER_REST_Y)) << 16;
-        tiltX = restX;
-        tiltY = restY;
-        tiltZ = 0;
-        tiltOffset = 0;
+        x = restX;
+        y = restY;
+        speedX = 0;
+        speedY = 0;
         pull = 0;
         shakeX = 0;
         shakeY = 0;
@@ -57,7 +57,7 @@ public final class Accelerometer {
     }
 
     public static void paint(Graphics g) {
-        g.drawImage(image, GameScreen.toScreenX(tiltX), GameScreen.toScreenY(tiltY), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(image, GameScreen.toScreenX(x), GameScreen.toScreenY(y), Graphics.VCENTER | Graphics.HCENTER);
     }
 
     // One 40 ms step
@@ -65,7 +65,7 @@ public final class Accelerometer {
         if (GameScreen.ballsLeft <= 0) {
             return;
         }
-        ScriptData.idle = tiltX == restX && tiltY == restY && tiltZ == 0 && tiltOffset == 0;
+        ScriptData.idle = x == restX && y == restY && speedX == 0 && speedY == 0;
         if (ScriptData.idle) {
             if (launchHeld) {
                 pull = Math.min(pull + 1, 25);
@@ -74,28 +74,28 @@ public final class Accelerometer {
             if (pull == 0) {
                 return;
             }
-            tiltOffset = -(pull * 45000 + 4 * 65536);
+            speedY = -(pull * 45000 + 4 * 65536);
             pull = 0;
         }
         if (shakeX != 0 || shakeY != 0) {
-            tiltZ += (int) (shakeX >> 3);
-            tiltOffset -= (int) (shakeY >> 2);
+            speedX += (int) (shakeX >> 3);
+            speedY -= (int) (shakeY >> 2);
         }
-        tiltOffset += GRAVITY;
+        speedY += GRAVITY;
         limitSpeed();
         for (int step = 1; step <= STEPS; step++) {
-            tiltX += tiltZ / STEPS;
-            tiltY += tiltOffset / STEPS;
+            x += speedX / STEPS;
+            y += speedY / STEPS;
             collide(step);
         }
         // Back at the foot of the lane: it rests there for the plunger
-        if (tiltX > (1160 << 16) && tiltY >= restY - (2 << 16) && Math.abs(tiltOffset) < (2 << 16)) {
-            tiltX = restX;
-            tiltY = restY;
-            tiltZ = 0;
-            tiltOffset = 0;
+        if (x > (1160 << 16) && y >= restY - (2 << 16) && Math.abs(speedY) < (2 << 16)) {
+            x = restX;
+            y = restY;
+            speedX = 0;
+            speedY = 0;
         }
-        if (tiltY > (1000 + ScriptData.readOffset(ScriptData.data, ScriptData.HEADER_DRAIN_Y)) << 16) {
+        if (y > (1000 + ScriptData.readOffset(ScriptData.data, ScriptData.HEADER_DRAIN_Y)) << 16) {
             ScriptData.ballLost();
             if (GameScreen.ballsLeft > 0) {
                 reset();
@@ -104,10 +104,10 @@ public final class Accelerometer {
     }
 
     private static void limitSpeed() {
-        long speed = sqrt((long) tiltZ * tiltZ + (long) tiltOffset * tiltOffset);
+        long speed = sqrt((long) speedX * speedX + (long) speedY * speedY);
         if (speed > MAX_SPEED) {
-            tiltZ = (int) (tiltZ * (long) MAX_SPEED / speed);
-            tiltOffset = (int) (tiltOffset * (long) MAX_SPEED / speed);
+            speedX = (int) (speedX * (long) MAX_SPEED / speed);
+            speedY = (int) (speedY * (long) MAX_SPEED / speed);
         }
     }
 
@@ -158,8 +158,8 @@ public final class Accelerometer {
     static boolean bounce(int ax, int ay, int bx, int by, int radius, int tipX, int tipY) {
         long dx = (bx - ax) >> 8;
         long dy = (by - ay) >> 8;
-        long px = (tiltX - ax) >> 8;
-        long py = (tiltY - ay) >> 8;
+        long px = (x - ax) >> 8;
+        long py = (y - ay) >> 8;
         long length = dx * dx + dy * dy;
         long along = length == 0 ? 0 : (px * dx + py * dy) * 65536 / length;
         along = Math.max(0, Math.min(65536, along));
@@ -170,32 +170,32 @@ public final class Accelerometer {
         if (distance >= reach || distance == 0) {
             return false;
         }
-        tiltX += (int) ((nx * (reach - distance) / distance) << 8);
-        tiltY += (int) ((ny * (reach - distance) / distance) << 8);
-        long relativeX = tiltZ - (tipX * along >> 16);
-        long relativeY = tiltOffset - (tipY * along >> 16);
+        x += (int) ((nx * (reach - distance) / distance) << 8);
+        y += (int) ((ny * (reach - distance) / distance) << 8);
+        long relativeX = speedX - (tipX * along >> 16);
+        long relativeY = speedY - (tipY * along >> 16);
         long normal = (relativeX * nx + relativeY * ny) / distance;
         if (normal >= 0) {
             return false;
         }
-        tiltZ -= (int) (normal * nx / distance * (65536 + BOUNCE) >> 16);
-        tiltOffset -= (int) (normal * ny / distance * (65536 + BOUNCE) >> 16);
+        speedX -= (int) (normal * nx / distance * (65536 + BOUNCE) >> 16);
+        speedY -= (int) (normal * ny / distance * (65536 + BOUNCE) >> 16);
         limitSpeed();
         return true;
     }
 
     // A bumper throws the ball away from its centre
     static boolean hitBumper(int centerX, int centerY, int reach) {
-        long nx = (tiltX - centerX) >> 8;
-        long ny = (tiltY - centerY) >> 8;
+        long nx = (x - centerX) >> 8;
+        long ny = (y - centerY) >> 8;
         long distance = sqrt(nx * nx + ny * ny);
         if (distance >= reach >> 8 || distance == 0) {
             return false;
         }
-        tiltX = centerX + (int) ((nx * (reach >> 8) / distance) << 8);
-        tiltY = centerY + (int) ((ny * (reach >> 8) / distance) << 8);
-        tiltZ = (int) (nx * BUMPER_KICK / distance);
-        tiltOffset = (int) (ny * BUMPER_KICK / distance);
+        x = centerX + (int) ((nx * (reach >> 8) / distance) << 8);
+        y = centerY + (int) ((ny * (reach >> 8) / distance) << 8);
+        speedX = (int) (nx * BUMPER_KICK / distance);
+        speedY = (int) (ny * BUMPER_KICK / distance);
         return true;
     }
 
