@@ -1435,95 +1435,95 @@ public final class GameCanvas extends FullCanvas {
         return delta__ < 160L ? delta__ : 160L;
     }
 
-    private static void writeRequest(byte paramByte, DataOutputStream paramDataOutputStream)
+    private static void writeRequest(byte list, DataOutputStream output)
             throws IOException {
-        paramDataOutputStream.writeByte(paramByte);
+        output.writeByte(list);
         HttpRequest.init();
-        HttpRequest.writeHeader(paramDataOutputStream);
-        paramDataOutputStream.writeByte(5);
-        paramDataOutputStream.write(PMIDlet.encode(PMIDlet.deviceId));
-        paramDataOutputStream.write(PMIDlet.encode(PMIDlet.version));
-        paramDataOutputStream.writeInt(GameScreen.score);
-        paramDataOutputStream.writeInt(cheatSeed());
+        HttpRequest.writeHeader(output);
+        output.writeByte(5);
+        output.write(PMIDlet.encode(PMIDlet.deviceId));
+        output.write(PMIDlet.encode(PMIDlet.version));
+        output.writeInt(GameScreen.score);
+        output.writeInt(cheatSeed());
     }
 
-    private boolean readResponse(DataInputStream paramDataInputStream)
+    private boolean readResponse(DataInputStream input)
             throws IOException {
         int playerRank = 0;
         scrollY = 0;
-        byte b1;
-        if ((b1 = paramDataInputStream.readByte()) == 0) {
+        byte count;
+        if ((count = input.readByte()) == 0) {
             GameCanvas.highscores = new HighscoreEntry[0];
         }
-        if (b1 != 0) {
-            playerRank = paramDataInputStream.readInt();
-            GameCanvas.highscores = new HighscoreEntry[b1];
+        if (count != 0) {
+            playerRank = input.readInt();
+            GameCanvas.highscores = new HighscoreEntry[count];
             for (int i = 0; i < GameCanvas.highscores.length; i++) {
                 GameCanvas.highscores[i] = new HighscoreEntry();
-                GameCanvas.highscores[i].rank = paramDataInputStream.readInt();
-                GameCanvas.highscores[i].name = PMIDlet.readString(paramDataInputStream);
-                byte[] arrayOfByte = new byte[3];
-                paramDataInputStream.read(arrayOfByte);
-                GameCanvas.highscores[i].initials = new String(arrayOfByte);
-                GameCanvas.highscores[i].score = paramDataInputStream.readLong();
-                GameCanvas.highscores[i].levelReached = paramDataInputStream.readInt();
+                GameCanvas.highscores[i].rank = input.readInt();
+                GameCanvas.highscores[i].name = PMIDlet.readString(input);
+                byte[] initials = new byte[3];
+                input.read(initials);
+                GameCanvas.highscores[i].initials = new String(initials);
+                GameCanvas.highscores[i].score = input.readLong();
+                GameCanvas.highscores[i].levelReached = input.readInt();
             }
-            if (playerRank > b1) {
-                GameCanvas.highscores[(b1 - 1)].rank = playerRank;
+            if (playerRank > count) {
+                GameCanvas.highscores[(count - 1)].rank = playerRank;
             }
         }
         // A player ranked below the list is appended after a "..." row
-        if (playerRank > b1) {
-            HighscoreEntry[] arrayOfHighscoreEntry = new HighscoreEntry[b1 + 1];
-            GameCanvas.highscores[(b1 - 1)].rank = playerRank;
-            GameCanvas.highscores[(b1 - 1)].highlighted = true;
+        if (playerRank > count) {
+            HighscoreEntry[] entries = new HighscoreEntry[count + 1];
+            GameCanvas.highscores[(count - 1)].rank = playerRank;
+            GameCanvas.highscores[(count - 1)].highlighted = true;
             for (int i = 0; i < GameCanvas.highscores.length; i++) {
-                arrayOfHighscoreEntry[i] = GameCanvas.highscores[i];
+                entries[i] = GameCanvas.highscores[i];
             }
-            GameCanvas.highscores = arrayOfHighscoreEntry;
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 1)] = new HighscoreEntry();
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 1)].name = arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 2)].name;
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 1)].score = arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 2)].score;
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 1)].highlighted = arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 2)].highlighted;
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 1)].levelReached = arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 2)].levelReached;
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 1)].initials = arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 2)].initials;
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 1)].rank = arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 2)].rank;
-            arrayOfHighscoreEntry[(arrayOfHighscoreEntry.length - 2)].rank = -1;
+            GameCanvas.highscores = entries;
+            entries[(entries.length - 1)] = new HighscoreEntry();
+            entries[(entries.length - 1)].name = entries[(entries.length - 2)].name;
+            entries[(entries.length - 1)].score = entries[(entries.length - 2)].score;
+            entries[(entries.length - 1)].highlighted = entries[(entries.length - 2)].highlighted;
+            entries[(entries.length - 1)].levelReached = entries[(entries.length - 2)].levelReached;
+            entries[(entries.length - 1)].initials = entries[(entries.length - 2)].initials;
+            entries[(entries.length - 1)].rank = entries[(entries.length - 2)].rank;
+            entries[(entries.length - 2)].rank = -1;
         } else if (playerRank > 0) {
             GameCanvas.highscores[(playerRank - 1)].highlighted = true;
         }
         return true;
     }
 
-    private int showDialog(String paramString) {
-        return Dialog.show(1, 0, paramString.toCharArray(), "TITLE".toCharArray(), GameCanvas.boldFont, this, 3);
+    private int showDialog(String text) {
+        return Dialog.show(1, 0, text.toCharArray(), "TITLE".toCharArray(), GameCanvas.boldFont, this, 3);
     }
 
-    private void showProgress(String paramString, Thread paramThread) throws Exception {
-        Dialog.showWaiting(paramString.toCharArray(), GameCanvas.boldFont, paramThread, this);
+    private void showProgress(String text, Thread thread) throws Exception {
+        Dialog.showWaiting(text.toCharArray(), GameCanvas.boldFont, thread, this);
     }
 
-    private void showError(String paramString) {
-        Dialog.show(0, 0, paramString.toCharArray(), "TITLE".toCharArray(), GameCanvas.boldFont, this, 3);
+    private void showError(String text) {
+        Dialog.show(0, 0, text.toCharArray(), "TITLE".toCharArray(), GameCanvas.boldFont, this, 3);
     }
 
-    private static String showText(String paramString, int paramInt1, int paramInt2) {
-        return Dialog.input(paramString, GameCanvas.boldFont, PMIDlet.canvas);
+    private static String showText(String prompt, int minLength, int maxLength) {
+        return Dialog.input(prompt, GameCanvas.boldFont, PMIDlet.canvas);
     }
 
-    private static void closeConnection(HttpRequest paramHttpRequest) {
-        if ((paramHttpRequest != null) && (paramHttpRequest.input != null)) {
+    private static void closeConnection(HttpRequest request) {
+        if ((request != null) && (request.input != null)) {
             try {
-                paramHttpRequest.input.close();
-            } catch (IOException localIOException1) {
-                localIOException1.printStackTrace();
+                request.input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        if ((paramHttpRequest != null) && (paramHttpRequest.connection != null)) {
+        if ((request != null) && (request.connection != null)) {
             try {
-                ((Connection) paramHttpRequest.connection).close();
-            } catch (IOException localIOException2) {
-                localIOException2.printStackTrace();
+                ((Connection) request.connection).close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -1560,7 +1560,7 @@ public final class GameCanvas extends FullCanvas {
                 } while (PMIDlet.authCode.equals(""));
                 PMIDlet.saveSettings();
                 return true;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 showError(new StringBuffer().append("-1: ").append(GameCanvas.onlineTexts[7]).toString());
                 closeConnection(httpRequest);
                 return false;
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends FullCanvas {
                 done = handleResponse(httpRequest);
                 closeConnection(httpRequest);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             showError(new StringBuffer().append("-2: ").append(GameCanvas.onlineTexts[7]).toString());
             closeConnection(httpRequest);
             return false;
@@ -1606,18 +1606,18 @@ public final class GameCanvas extends FullCanvas {
         return false;
     }
 
-    private boolean fetchEntries(byte paramByte) {
+    private boolean fetchEntries(byte list) {
         HttpRequest httpRequest = null;
         try {
             boolean done = false;
             while (!done) {
                 httpRequest = new HttpRequest(0, new ByteArrayOutputStream());
-                Thread localThread = new Thread(httpRequest);
-                DataOutputStream localDataOutputStream = new DataOutputStream(httpRequest.output);
-                writeRequest(paramByte, localDataOutputStream);
-                localThread.start();
-                showProgress(GameCanvas.onlineTexts[6], localThread);
-                localDataOutputStream.close();
+                Thread thread = new Thread(httpRequest);
+                DataOutputStream output = new DataOutputStream(httpRequest.output);
+                writeRequest(list, output);
+                thread.start();
+                showProgress(GameCanvas.onlineTexts[6], thread);
+                output.close();
                 if (httpRequest.result == 0) {
                     boolean result = readResponse(new DataInputStream(httpRequest.input));
                     closeConnection(httpRequest);
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends FullCanvas {
                 done = handleResponse(httpRequest);
                 closeConnection(httpRequest);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             showError(new StringBuffer().append("-3: ").append(GameCanvas.onlineTexts[7]).toString());
             closeConnection(httpRequest);
             return false;
@@ -1635,9 +1635,9 @@ public final class GameCanvas extends FullCanvas {
         return false;
     }
 
-    private boolean handleResponse(HttpRequest paramHttpRequest)
+    private boolean handleResponse(HttpRequest request)
             throws Exception {
-        switch (paramHttpRequest.result) {
+        switch (request.result) {
             case 1:
                 showError(GameCanvas.onlineTexts[9]);
                 return true;
@@ -1646,14 +1646,14 @@ public final class GameCanvas extends FullCanvas {
                 retrieveCode();
                 return true;
             case 3:
-                PMIDlet.candidateCode = PMIDlet.readString(paramHttpRequest.input).toUpperCase();
+                PMIDlet.candidateCode = PMIDlet.readString(request.input).toUpperCase();
                 if (showDialog(new StringBuffer().append(GameCanvas.onlineTexts[11]).append(" ").append(PMIDlet.candidateCode).toString()) == 2) {
                     retrieveCode();
                     return true;
                 }
                 break;
             case 4:
-                PMIDlet.authCode = PMIDlet.readString(paramHttpRequest.input).toUpperCase();
+                PMIDlet.authCode = PMIDlet.readString(request.input).toUpperCase();
                 PMIDlet.saveSettings();
                 showError(new StringBuffer().append(GameCanvas.onlineTexts[13]).append(" ").append(PMIDlet.authCode).toString());
                 return true;
@@ -1662,7 +1662,7 @@ public final class GameCanvas extends FullCanvas {
                 PMIDlet.candidateCode = "";
                 return true;
             case 6:
-                if (showDialog(new StringBuffer().append(String.valueOf((byte) paramHttpRequest.input.read())).append(": ").append(GameCanvas.onlineTexts[7]).append(". ").append(GameCanvas.onlineTexts[14]).toString()) == 2) {
+                if (showDialog(new StringBuffer().append(String.valueOf((byte) request.input.read())).append(": ").append(GameCanvas.onlineTexts[7]).append(". ").append(GameCanvas.onlineTexts[14]).toString()) == 2) {
                     return true;
                 }
                 break;
@@ -1678,38 +1678,38 @@ public final class GameCanvas extends FullCanvas {
     private static void openUrl()
             throws Exception {
         try {
-            int i = Integer.parseInt(PMIDlet.recoveryCode.substring(0, 3));
+            int codeNumber = Integer.parseInt(PMIDlet.recoveryCode.substring(0, 3));
 
-            byte[] arrayOfByte1 = hexToBytes(PMIDlet.recoveryCode.substring(3));
+            byte[] codeBytes = hexToBytes(PMIDlet.recoveryCode.substring(3));
 
 
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-            localDataOutputStream.writeShort(i);
-            localDataOutputStream.write(arrayOfByte1);
-            localDataOutputStream.write(122);
-            localDataOutputStream.write(1);
-            localDataOutputStream.writeInt(1001);
+            DataOutputStream output = new DataOutputStream(bytes);
+            output.writeShort(codeNumber);
+            output.write(codeBytes);
+            output.write(122);
+            output.write(1);
+            output.writeInt(1001);
 
-            String parameter = PMIDlet.encodeText(PMIDlet.encodeBytes(localByteArrayOutputStream.toByteArray()), false);
+            String parameter = PMIDlet.encodeText(PMIDlet.encodeBytes(bytes.toByteArray()), false);
 
             ((MIDlet) PMIDlet.midlet).platformRequest(new StringBuffer().append(PMIDlet.baseUrl).append("?dat=").append(parameter).toString());
 
             running = false;
             PMIDlet.running = false;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
-    private static byte[] hexToBytes(String paramString) {
-        byte[] arrayOfByte = new byte[paramString.length() / 2];
-        for (int i = 0; i < arrayOfByte.length; i++) {
-            int j = i * 2;
-            arrayOfByte[i] = (byte) Integer.parseInt(paramString.substring(j, j + 2), 16);
+    private static byte[] hexToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int index = 0; index < bytes.length; index++) {
+            int position = index * 2;
+            bytes[index] = (byte) Integer.parseInt(hex.substring(position, position + 2), 16);
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     public static void resetStats() {
