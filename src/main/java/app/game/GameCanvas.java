@@ -9,11 +9,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import app.game.playw.pinball.PMIDlet;
 
@@ -114,8 +111,8 @@ public final class GameCanvas extends FullCanvas {
 		{
 			if(loadProgress>loadTotal)
 				loadProgress=loadTotal;
-			((Canvas)PMIDlet.canvas).repaint();
-			((Canvas)PMIDlet.canvas).serviceRepaints();
+			PMIDlet.canvas.repaint();
+			PMIDlet.canvas.serviceRepaints();
 			loadProgress++;
 		}
     }
@@ -1408,8 +1405,8 @@ public final class GameCanvas extends FullCanvas {
 
 			if(needsRepaint)
 			{
-				((Canvas)this).repaint();
-				((Canvas)this).serviceRepaints();
+				repaint();
+				serviceRepaints();
 			}
 			
 			try
@@ -1521,7 +1518,7 @@ public final class GameCanvas extends FullCanvas {
         }
         if ((request != null) && (request.connection != null)) {
             try {
-                ((Connection) request.connection).close();
+                request.connection.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1694,7 +1691,7 @@ public final class GameCanvas extends FullCanvas {
 
             String parameter = PMIDlet.encodeText(PMIDlet.encodeBytes(bytes.toByteArray()), false);
 
-            ((MIDlet) PMIDlet.midlet).platformRequest(new StringBuffer().append(PMIDlet.baseUrl).append("?dat=").append(parameter).toString());
+            PMIDlet.midlet.platformRequest(new StringBuffer().append(PMIDlet.baseUrl).append("?dat=").append(parameter).toString());
 
             running = false;
             PMIDlet.running = false;
