@@ -794,7 +794,7 @@ public final class GameCanvas extends FullCanvas {
             int imageY = displayImg.getHeight() + (208 - displayImg.getHeight() - displayBottomImg.getHeight()) / 2 - backgroundImg.getHeight() / 2;
             int imageX = 88 - backgroundImg.getWidth() / 2;
             graphics.drawImage(backgroundImg, imageX, imageY, 20);
-            drawHeader(graphics, texts[42]);
+            drawHeader(graphics, texts[loadingTextIndex]);
             drawFooter(graphics);
             offsetY = -(displayBottomImg.getHeight() * 2);
         }

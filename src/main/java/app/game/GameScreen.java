@@ -84,11 +84,11 @@ public final class GameScreen {
          line1 = GameCanvas.texts[0];
          line2 = score + " PTS";
          counter = "" + ballsLeft;
-      } else if (ScriptData.data[selectedItem + 2] == 26) {
+      } else if (ScriptData.data[selectedItem + 2] == ScriptData.TEXT) {
          int variant = ScriptData.data[selectedItem + 16];
          line1 = GameCanvas.texts[GameCanvas.helpIndex + ScriptData.data[selectedItem + 6] + variant];
       } else {
-         if (ScriptData.data[selectedItem + 2] == 28) {
+         if (ScriptData.data[selectedItem + 2] == ScriptData.ANIMATION) {
             int frameX = ((SpriteSheet)frames.elementAt(ScriptData.data[selectedItem + 6])).frameValues[ScriptData.data[selectedItem + 7]] * 10 - ScriptData.readOffset(ScriptData.data, selectedItem + 10);
             ((SpriteSheet)frames.elementAt(ScriptData.data[selectedItem + 6])).draw(graphics, ScriptData.data[selectedItem + 7], frameX, 88, 0, (byte)0, true);
             return;
@@ -262,7 +262,7 @@ public final class GameScreen {
          ScriptData.run();
          ScriptData.tick();
          ball.update();
-         if (ballsLeft == 0 && (selectedItem == -1 || ScriptData.data[selectedItem + 2] != 28)) {
+         if (ballsLeft == 0 && (selectedItem == -1 || ScriptData.data[selectedItem + 2] != ScriptData.ANIMATION)) {
             state = 0;
             GameCanvas.state = 1;
             GameCanvas.level = 0;
@@ -287,7 +287,7 @@ public final class GameScreen {
          ScriptData.tick();
          Ball.shakeY = 0;
          Ball.shakeX = 0;
-         if (selectedItem == -1 || ScriptData.data[selectedItem + 2] != 28) {
+         if (selectedItem == -1 || ScriptData.data[selectedItem + 2] != ScriptData.ANIMATION) {
             state = 1;
          }
       }

@@ -163,7 +163,7 @@ public final class SoundManager {
             }
             break;
          case 2:
-            if (players[playingIndex].getState() != 400) {
+            if (players[playingIndex].getState() != Player.STARTED) {
                playingIndex = -1;
             }
          }
