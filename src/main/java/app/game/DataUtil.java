@@ -1,14 +1,9 @@
 package app.game;
 
-import java.util.Random;
 import java.util.Vector;
 
 public final class DataUtil {
    private static int[] crcTable;
-
-   static {
-      new Random();
-   }
 
    public static String[] split(String text, char separator) {
       Vector parts = new Vector();

@@ -347,15 +347,6 @@ public final class GameCanvas extends FullCanvas {
                 ScriptData.valueList[counter__] = inputStream__.readInt();
             }
 
-            String text__ = "";
-            int counter__ = 0;
-            while (counter__ < ScriptData.valueList.length) {
-                if (ScriptData.valueList[counter__] == -1) {
-                    break;
-                }
-                text__ = new StringBuffer().append(text__).append(" - ").append(ScriptData.valueList[counter__]).toString();
-                ++counter__;
-            }
             ScriptData.apply();
 
             return true;
@@ -394,16 +385,6 @@ public final class GameCanvas extends FullCanvas {
             outputStream__.writeInt(ScriptData.valueCount);
             for (int counter__ = 0; counter__ < ScriptData.valueCount; counter__++) {
                 outputStream__.writeInt(ScriptData.valueList[counter__]);
-            }
-            String text__ = "";
-            int counter__ = 0;
-            while (counter__ < ScriptData.valueList.length) {
-                if (ScriptData.valueList[counter__] == -1) {
-                    break;
-                }
-
-                text__ = new StringBuffer().append(text__).append(" - ").append(ScriptData.valueList[counter__]).toString();
-                ++counter__;
             }
 
             byte[] byteArray__ = byteArrayOutputStream.toByteArray();

@@ -233,7 +233,6 @@ public final class GameScreen {
       }
 
       GameCanvas.repaintLoading();
-      GameCanvas.lastTime = System.currentTimeMillis();
       GameCanvas.delta = 40;
       needsInit = false;
       GameCanvas.lastTime = System.currentTimeMillis();
@@ -268,7 +267,6 @@ public final class GameScreen {
             GameCanvas.level = 0;
             ScriptData.dataLength = 0;
             ballsLeft = 4;
-            ScriptData.dataLength = 0;
             PMIDlet.deleteRecord(GameCanvas.saveRecordName);
             GameCanvas.resetStats();
             PMIDlet.canvas.setScreen((byte)0, (byte)1);
@@ -298,7 +296,6 @@ public final class GameScreen {
       GameCanvas.loadResources(false);
       PMIDlet.canvas.setScreen((byte)7, (byte)1);
       GameCanvas.state = 1;
-      ScriptData.elapsed = 0L;
       ScriptData.elapsed = 0L;
    }
 

@@ -58,7 +58,6 @@ public final class SoundManager {
                playingIndex = index;
                sounds[index].setGain(volume * 255 / 100);
                sounds[index].play(loop ? 0 : 1);
-               System.currentTimeMillis();
                return;
             case 2:
                // MicroEmulator closes a player at the end of its last loop: a closed one is opened again from its file
@@ -84,7 +83,6 @@ public final class SoundManager {
                      players[index].start();
                      playingIndex = index;
                      started = true;
-                     System.currentTimeMillis();
                   } catch (MediaException e) {
                      e.printStackTrace();
                      ++attempts;
