@@ -155,12 +155,6 @@ public final class GameCanvas extends FullCanvas {
         loadProgress = 0;
         repaintLoading();
 
-        String[] resourceNames = new String[]{
-				"murcielagos.ajo", "splash.png", "bola.png", "font.nfont", 
-				"lcd1.nfont", "lcd2.nfont", "display.png", "highs_red.png", 
-				"highs_green.png", "display_inferior.png", "flechas.png", "fondo.png"
-        };
-		
         ResourceLoader.getInstance();
 		repaintLoading();
 		if(splashImg == null && withSplash) 
@@ -1304,16 +1298,7 @@ public final class GameCanvas extends FullCanvas {
                 break;
             case '\u0005':
             case '2':
-                {
-                    String text = "";
-                    for (int index = 0; index < ScriptData.valueList.length; index++) {
-                        if (ScriptData.valueList[index] == -1) {
-                            return;
-                        }
-                        text = new StringBuffer().append(text).append(" - ").append(ScriptData.valueList[index]).toString();
-                    }
-                    return;
-                }
+                return;
             case '\u0006':
             case '8':
                 return;
