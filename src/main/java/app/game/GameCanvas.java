@@ -54,7 +54,7 @@ public final class GameCanvas extends FullCanvas {
     public static long playTime = 0L;
     public static int seedMultiplier = 0;
     // Item text indices of every menu, indexed by menu id
-    public static final short[][] continueSubmenuLayout = {{7, 8, 9, 10, 11, 12, 13}, {16, 15}, {18, 19},
+    public static final short[][] menuLayouts = {{7, 8, 9, 10, 11, 12, 13}, {16, 15}, {18, 19},
             PMIDlet.languageLayout, {20, 21}, {25, 26}, {23, 24}, {37, 11, 18, 39}};
     public static String[] texts;
     public static int loadingTextIndex = 42;
@@ -86,7 +86,7 @@ public final class GameCanvas extends FullCanvas {
     public int cheatIndex = 0;
     public boolean cheatsEnabled = false;
     public boolean showDebug = false;
-    public char[] imei = {'2', '4', '3', '2', '8', '4', '6', '4'};
+    public char[] cheatCode = {'2', '4', '3', '2', '8', '4', '6', '4'};
     public static boolean running = false;
     public static boolean needsRepaint = false;
     public static long lastMusicStart = 0L;
@@ -894,7 +894,7 @@ public final class GameCanvas extends FullCanvas {
         cursorPos = 0;
         scrollOffset = 0;
         level = menu;
-        currentLayout = continueSubmenuLayout[menu];
+        currentLayout = menuLayouts[menu];
         menuFlags = flags;
         layoutMenu();
         if (menu == 0 && splashStartTime == 0L) {
@@ -906,7 +906,7 @@ public final class GameCanvas extends FullCanvas {
         scrollOffset = cursorStack[stackTop] >> 4;
         cursorPos = cursorStack[stackTop] & 0xf;
         level = menuStack[stackTop];
-        currentLayout = continueSubmenuLayout[menuStack[stackTop]];
+        currentLayout = menuLayouts[menuStack[stackTop]];
         menuFlags = flagsStack[stackTop];
         layoutMenu();
         stackTop--;
@@ -1338,9 +1338,9 @@ public final class GameCanvas extends FullCanvas {
         if (cheatsEnabled) {
             return;
         }
-        if (key == imei[cheatIndex]) {
+        if (key == cheatCode[cheatIndex]) {
             cheatIndex++;
-            if (cheatIndex == imei.length) {
+            if (cheatIndex == cheatCode.length) {
 				cheatsEnabled = true;
 				cheatIndex=0;
             }
